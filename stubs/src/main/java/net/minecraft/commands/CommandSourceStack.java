@@ -6,7 +6,6 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.function.Supplier;
 
-import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -46,7 +45,7 @@ public class CommandSourceStack {
     }
 
     public void sendFailure(Component message) {
-        deliver(Component.literal(message.getString()).withStyle(ChatFormatting.RED));
+        deliver(message);
     }
 
     private void deliver(Component message) {

@@ -53,10 +53,6 @@ public abstract class Screen {
         return renderables;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     public void onClose() {
         minecraft.setScreen(null);
     }
