@@ -96,6 +96,7 @@ public final class MathSettingsScreen extends Screen {
 
     @Override
     protected void init() {
+        EditBox[] editedBoxes = this.numberBoxes();
         this.widgetVirtualY.clear();
         this.contentWidgets.clear();
         this.textLines.clear();
@@ -173,6 +174,14 @@ public final class MathSettingsScreen extends Screen {
 
         this.addFooterButtons();
         this.applyCurrentValuesToWidgets();
+        if (this.unsaved && editedBoxes[0] != null) {
+            EditBox[] boxes = this.numberBoxes();
+            this.updatingFields = true;
+            for (int i = 0; i < boxes.length; i++) {
+                boxes[i].setValue(editedBoxes[i].getValue());
+            }
+            this.updatingFields = false;
+        }
         this.updateWidgetPositions();
     }
 
@@ -482,6 +491,10 @@ public final class MathSettingsScreen extends Screen {
         this.activePlayerWindowDaysBox.setValue(Integer.toString(rule.activePlayerWindowDays()));
         this.refreshIntervalTicksBox.setValue(Integer.toString(rule.refreshIntervalTicks()));
         this.updatingFields = false;
+    }
+
+    private EditBox[] numberBoxes() {
+        return new EditBox[] {this.harshnessBox, this.exponentBox, this.graceZoneBox, this.scheduledStartEpBox, this.scheduledGrowthPerDayBox, this.activePlayerWindowDaysBox, this.refreshIntervalTicksBox};
     }
 
     private void updateEnabledButton() {
