@@ -72,7 +72,7 @@ public record ScalingRuleData(
                 scheduledStartEp,
                 scheduledGrowthPerDay,
                 scheduledStartEpochMillis,
-                Math.max(20, refreshIntervalTicks)
+                Math.max(ScalingRule.MIN_REFRESH_INTERVAL_TICKS, refreshIntervalTicks)
         );
     }
 }

@@ -12,10 +12,8 @@ import com.selrera.epscaling.tensura.TensuraEpBridge;
 
 import java.util.OptionalDouble;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -58,7 +56,7 @@ public final class SelreraNetworking {
     }
 
     public static void openMathScreen(ServerPlayer player) {
-        PacketDistributor.sendToPlayer(player, buildOpenPayload(player), new CustomPacketPayload[0]);
+        PacketDistributor.sendToPlayer(player, buildOpenPayload(player));
     }
 
     private static void handleSaveMathSettings(SaveMathSettingsPayload payload, IPayloadContext context) {
@@ -70,8 +68,7 @@ public final class SelreraNetworking {
     }
 
     private static void saveMathSettings(SaveMathSettingsPayload payload, IPayloadContext context) {
-        Player contextPlayer = context.player();
-        if (!(contextPlayer instanceof ServerPlayer player)) {
+        if (!(context.player() instanceof ServerPlayer player)) {
             context.reply(MathSettingsSavedPayload.failure("Math settings can only be saved by a server player."));
             return;
         }
@@ -111,8 +108,7 @@ public final class SelreraNetworking {
     }
 
     private static void requestMathScreen(IPayloadContext context) {
-        Player contextPlayer = context.player();
-        if (!(contextPlayer instanceof ServerPlayer player)) {
+        if (!(context.player() instanceof ServerPlayer player)) {
             context.reply(MathSettingsSavedPayload.failure("Math settings can only be opened by a server player."));
             return;
         }
