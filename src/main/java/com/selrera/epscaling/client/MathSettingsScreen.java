@@ -50,7 +50,6 @@ public final class MathSettingsScreen extends Screen {
     private final Map<AbstractWidget, Integer> widgetVirtualY = new IdentityHashMap<>();
     private final List<AbstractWidget> contentWidgets = new ArrayList<>();
     private final List<TextLine> textLines = new ArrayList<>();
-    private final boolean backgroundBlur = false;
 
     private MathPreviewData preview;
     private ScalingRuleData currentRule;
@@ -368,13 +367,12 @@ public final class MathSettingsScreen extends Screen {
     }
 
     private void drawPreviewBox(GuiGraphics graphics, int y, int boxHeight) {
-        int screenY = y;
         int bottom = y + boxHeight;
-        if (bottom < this.contentTop || screenY > this.contentBottom) {
+        if (bottom < this.contentTop || y > this.contentBottom) {
             return;
         }
 
-        int clippedTop = Math.max(this.contentTop, screenY);
+        int clippedTop = Math.max(this.contentTop, y);
         int clippedBottom = Math.min(this.contentBottom, bottom);
         graphics.fill(this.labelX - 8, clippedTop, this.panelX + this.panelWidth - 24, clippedBottom, SECTION_FILL);
     }
@@ -444,7 +442,7 @@ public final class MathSettingsScreen extends Screen {
                 throw new IllegalArgumentException("Active window days must be a whole number >= 0");
             }
             int refreshIntervalTicks = parseInt(this.refreshIntervalTicksBox, "Refresh interval must be at least 20 ticks");
-            if (refreshIntervalTicks < 20) {
+            if (refreshIntervalTicks < ScalingRule.MIN_REFRESH_INTERVAL_TICKS) {
                 throw new IllegalArgumentException("Refresh interval must be at least 20 ticks");
             }
 
