@@ -9,7 +9,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public final class EpScalingEvents {
-    private static int ticksUntilRefresh = 200;
+    private static int ticksUntilRefresh = ScalingRule.DEFAULT_REFRESH_INTERVAL_TICKS;
 
     private EpScalingEvents() {}
 
